@@ -152,11 +152,11 @@ public class MapCanvas extends Canvas implements CommandListener {
         } else if (c == MobileMap.ABOUT_CMD) {
             showText("О программе", "MobileMap\nКарта города с поиском улиц для телефона.");
         } else {
-            if (c == MobileMap.ZOOM_IN_CMD && zoom < MAX_ZOOM) {
-                zoom++;
+            if (c == MobileMap.ZOOM_IN_CMD) {
+                zoom = Math.min(zoom + 1, MAX_ZOOM);
             } else if (c == MobileMap.ZOOM_OUT_CMD && zoom > 1) {
                 zoom--;
-            } else if (c != MobileMap.ZOOM_IN_CMD) {
+            } else { // Общий план, и Уменьшить до него
                 reset();
             }
             repaint();
