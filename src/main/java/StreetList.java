@@ -48,7 +48,9 @@ public class StreetList extends List implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
-        if (index == -1) {
+        if (getSelectedIndex() < 0) { // empty list: nothing to mark
+          index = -1;
+        } else if (index == -1) {
           // index -1 marks the object list: map the selection through distrList
           index = distrList[getSelectedIndex()];
         } else {

@@ -134,6 +134,11 @@ public class MobileMapTest {
         press(MobileMap.BACK_CMD, list);
         assertSame(canvas, shown(MapCanvas.class));
         assertEquals(0, count(paint(), RED));
+        search("я"); // after the last street: an empty list, nothing to mark
+        list = shown(StreetList.class);
+        assertEquals(0, list.size());
+        press(MobileMap.SELECT_CMD, list);
+        assertEquals(0, count(paint(), RED));
     }
 
     @Test
@@ -146,6 +151,12 @@ public class MobileMapTest {
         shown(MapCanvas.class);
         assertEquals("парк победы", canvas.selected.name);
         assertTrue(count(paint(), RED) > 0);
+        Street[] streets = main.streets;
+        main.streets = new Street[] {streets[0]}; // a map without objects
+        press(MobileMap.OBJECTS_CMD, canvas);
+        press(MobileMap.BACK_CMD, shown(StreetList.class));
+        main.streets = streets;
+        assertSame(canvas, shown(MapCanvas.class));
     }
 
     @Test
