@@ -52,7 +52,7 @@ public class MobileMap extends MIDlet {
     static final int N_CELLS = 1 << CELL_BITS;
 
 	int nLevels; // number of levels in map
-    int[] nLevelStreets; // number of segments on each level
+    int[] nLevelSegments; // number of segments on each level
     Street[] streets; // alphabtically sorted streets
     Segment[][][] cells; // set of segments in each cell
 
@@ -87,7 +87,7 @@ public class MobileMap extends MIDlet {
 			}
 		}
 		nLevels = in.readByte();
-        nLevelStreets = new int[nLevels];
+        nLevelSegments = new int[nLevels];
 
         int [][] cellPos = new int[N_CELLS][N_CELLS]; // next free position in cell's array
         short[] segmentPos = new short[nStreets]; // next free position in street's array
@@ -96,7 +96,7 @@ public class MobileMap extends MIDlet {
 			in.close();
 			in = new DataInputStream(getClass().getResourceAsStream(MAP_FILE + i + ".map"));
 			int nSegments = in.readShort();
-            nLevelStreets[i] = nSegments;
+            nLevelSegments[i] = nSegments;
 			for (int j = 0; j < nSegments; j++) {
 				Segment s = new Segment();
 				s.streetIndex = in.readShort();
