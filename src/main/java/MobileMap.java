@@ -36,7 +36,7 @@ public class MobileMap extends MIDlet {
 		int l = 0, r = streets.length;
 
         while (l < r) {
-            int m = Math.abs((l + r)/2);
+            int m = (l + r)/2;
             // Поставил нижнее значение от центра списка
             if (prefix.compareTo(streets[m].name) > 0) {
                 l = m+1;
@@ -71,11 +71,10 @@ public class MobileMap extends MIDlet {
 			name_bytes[z] = in.readByte();
 			}
 
-			byte typeLine = in.readByte();
+			street.TypeLine = in.readByte();
 
 			// Преобразование массива байтов в строку, имя в нижнем регистре
 			street.name = toLowerCaseRUS(Locale.decodeString(name_bytes)); 
-			street.TypeLine = typeLine;
 			streets[i] = street;
 			}
 			
